@@ -328,6 +328,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 							scrollX = 88000;
 							timer = 44000;
 							selectionTmp = 0;
+							subSelection = 0;
 							menuIndex = 0;
 							break;
 
@@ -857,6 +858,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                                 // to continue and record 3 is emptied on save. Time ran out, so
                                 // only the flower bonus is added.
                                 livesLeft--;
+                                playMusic(gameOverMusic, -1);
                                 score += enemyKills * 25;
                                 // The score qualifies if the table has fewer than six entries or
                                 // it beats the last entry. The list is kept in descending order.
