@@ -252,7 +252,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 				recordStore.setRecord(2, data, 0, data.length);
 				byteStream.close();
 			} else {
-				recordStore.setRecord(2, null, 0, 0);
+				recordStore.setRecord(2, new byte[0], 0, 0);
 			}
 			if (livesLeft > -1) {
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -265,7 +265,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 				recordStore.setRecord(3, data, 0, data.length);
 				byteStream.close();
 			} else {
-				recordStore.setRecord(3, null, 0, 0);
+				recordStore.setRecord(3, new byte[0], 0, 0);
 			}
 			recordStore.closeRecordStore();
 		} catch (Exception ex) {
