@@ -2467,7 +2467,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     if (getTile(col * 16 + 16, row * 16) != 6) {
                         selectionTmp *= -1;
                     }
-                    addObject(10, col * 16000, row * 16000, 17, 0, 301, 0, selectionTmp, 0, 0);
+                    addObject(10, col * 16000, row * 16000, 17, 0, 100, 0, selectionTmp, 0, 0);
                     break;
 
                 case 12: //flower platform
