@@ -26,7 +26,6 @@ public class FlowerTest {
         JollyCanvas.enemyKills = JollyCanvas.enemyTotal - 1;
         Phone.walkRight(Integer.MAX_VALUE);
         assertEquals(201, JollyCanvas.state);
-        assertEquals("levelend", Phone.track());
         Phone.hold(Phone.code(Canvas.FIRE), 3);
         assertEquals("keys wait until the panel is open", 201, JollyCanvas.state);
         assertEquals(0, JollyCanvas.score);

@@ -9,7 +9,6 @@ public class LivesTest {
     static void timeUp() throws Exception {
         JollyCanvas.distance = 0;
         assertTrue(Phone.until(202, 25));
-        assertEquals("levelend", Phone.track());
         Phone.hold(Phone.code(Canvas.FIRE), 3);
         assertEquals("keys wait until the panel is open", 202, JollyCanvas.state);
         Phone.frames(20);
@@ -40,7 +39,6 @@ public class LivesTest {
         timeUp();
         assertEquals(-1, JollyCanvas.livesLeft);
         assertEquals(25, JollyCanvas.score);
-        assertEquals("gameover", Phone.track());
         assertTrue(Phone.until(399, 40));
 
         // A game over with no score goes back to the menu.

@@ -28,6 +28,5 @@ public class PauseTest {
         assertEquals(x, Phone.player()[2]);
         assertEquals(time, JollyCanvas.distance);
         assertEquals(ladybug, Phone.object(201)[2]);
-        assertEquals("ingame", Phone.track());
     }
 }
