@@ -31,7 +31,7 @@ public class EnemyTest {
                 speed = ladybug[8];
                 assertEquals(speed > 0 ? 8192 : 0, ladybug[5]);
             }
-            assertTrue(ladybug[2] / 16000 > 7 - 1 && ladybug[2] / 16000 < 11 + 1);
+            assertTrue("between its markers in columns 7 and 11", ladybug[2] / 16000 >= 7 && ladybug[2] / 16000 <= 11);
         }
         assertTrue(turns >= 2);
         for (int i = 0; i < types.length; i++) {

@@ -10,10 +10,8 @@ import java.util.Map;
 import org.junit.Test;
 
 public class RecordsTest {
-    static File home;
-
     /** Starts the game in a JVM of its own, as the phone starts it anew, and reads what it printed. */
-    static Map<String, String> start(String mode) throws Exception {
+    static Map<String, String> start(File home, String mode) throws Exception {
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-Djava.awt.headless=true", "-Duser.home=" + home, "-cp", classPath, "Restart", mode)
@@ -33,11 +31,11 @@ public class RecordsTest {
 
     @Test
     public void exitSavesTheTableAndTheRunWhichTheNextStartReadsBackAndOffersAsContinue() throws Exception {
-        home = Files.createTempDirectory("jolly").toFile();
-        Map<String, String> first = start("first");
+        File home = Files.createTempDirectory("jolly").toFile();
+        Map<String, String> first = start(home, "first");
         assertEquals("0", first.get("state"));
 
-        Map<String, String> second = start("second");
+        Map<String, String> second = start(home, "second");
         assertEquals("the language choice is skipped", "1", second.get("state"));
         assertEquals("Neues Spiel", second.get("text"));
         assertEquals("continue is preselected", "1", second.get("menuIndex"));
@@ -49,7 +47,7 @@ public class RecordsTest {
         assertEquals("56", second.get("mapWidth"));
 
         // The run ended in the table, so the start after has none to continue.
-        Map<String, String> third = start("third");
+        Map<String, String> third = start(home, "third");
         assertEquals("1", third.get("state"));
         assertEquals("0", third.get("menuIndex"));
         assertEquals("[1350, 0, 0, 0, 0, 0]", third.get("scores"));
