@@ -162,6 +162,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 			for (int i = 0; i < JollyCanvas.strings.length; i++) {
 				JollyCanvas.strings[i] = dis.readUTF();
 			}
+			dis.close();
 		} catch (Exception e) {
 		}
 	}
@@ -2566,9 +2567,9 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     selectionTmp = 15000 - (objects[playerIndex][3]) % 16000;
                     objects[playerIndex][3] += selectionTmp;
                     if (selectionTmp < 0) {
-                        scrollCamera(8,-selectionTmp);
+                        scrollCamera(2,-selectionTmp);
                     } else if (selectionTmp > 0) {
-                        scrollCamera(2, selectionTmp);
+                        scrollCamera(8, selectionTmp);
                     }
                 }
 
@@ -2595,9 +2596,9 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     selectionTmp = 15000 - (objects[playerIndex][3]) % 16000;
                     objects[playerIndex][3] += selectionTmp;
                     if (selectionTmp < 0) {
-                        scrollCamera(8, -selectionTmp);
+                        scrollCamera(2, -selectionTmp);
                     } else if (selectionTmp > 0) {
-                        scrollCamera(2, selectionTmp);
+                        scrollCamera(8, selectionTmp);
                     }
                 }
 

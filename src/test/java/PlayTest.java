@@ -38,6 +38,19 @@ public class PlayTest {
         }
     }
 
+    /**
+     * Jumps with UP held and, on the way up with the feet in row 10, meets the step there with the
+     * key; lands and returns the view's y just after the step.
+     */
+    static int cameraAfterStep(int key) {
+        Phone.canvas.keyPressed(Phone.code(Canvas.UP));
+        Phone.frames(6);
+        Phone.hold(Phone.code(key), 1);
+        int camera = JollyCanvas.cameraY;
+        land();
+        return camera;
+    }
+
     @Test
     public void thePlayerWalksJumpsHigherTheLongerUpIsHeldLandsOnStepsAndIsStoppedBySolidTiles() throws Exception {
         Phone.startAndTakeOver();
@@ -52,6 +65,13 @@ public class PlayTest {
         Phone.hold(Phone.code(Canvas.LEFT), 10);
         assertEquals("the wall in column 0 stops the walk", 20000, x());
         Phone.paint();
+
+        // The feet drop from 8 to 15 px into the step's row, and the view, left at 38000 by the
+        // level's start, follows them down.
+        Phone.hold(Phone.code(Canvas.RIGHT), 1);
+        assertEquals(38000, JollyCanvas.cameraY);
+        assertEquals(45000, cameraAfterStep(Canvas.RIGHT));
+        Phone.hold(Phone.code(Canvas.LEFT), 10);
 
         Phone.hold(Phone.code(Canvas.RIGHT), 3);
         assertEquals(10000, jump(1));
@@ -73,5 +93,12 @@ public class PlayTest {
         assertEquals(time - 1, JollyCanvas.distance);
         assertEquals("" + (time - 1), JollyCanvas.distanceText);
         Phone.paint();
+
+        // The same from the step's right side, once a respawn has put the view back.
+        LivesTest.timeUp();
+        assertTrue(Phone.until(200, 140));
+        Phone.hold(Phone.code(Canvas.RIGHT), 11);
+        assertEquals(38000, JollyCanvas.cameraY);
+        assertEquals(45000, cameraAfterStep(Canvas.LEFT));
     }
 }
