@@ -16,10 +16,7 @@ public class NameEntryTest {
         Phone.walkRight(Integer.MAX_VALUE);
         Phone.until(200, 10);
         JollyCanvas.livesLeft = 0;
-        JollyCanvas.distance = 0;
-        Phone.until(202, 25);
-        Phone.frames(20);
-        Phone.press(Canvas.FIRE);
+        LivesTest.timeUp();
         assertTrue(Phone.until(399, 40));
         assertEquals(25, JollyCanvas.score);
         Phone.paint();
