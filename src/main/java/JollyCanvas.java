@@ -104,8 +104,8 @@ class JollyCanvas extends FullCanvas implements Runnable {
 	static int scrollX;
 	static int textX;
 	static int distance;
-	static int enemyTotal;
-	static int enemyKills;
+	static int flowerTotal;
+	static int flowersPicked;
 	static byte tickCounter;
 	static String distanceText;
 	static String scoreText;
@@ -831,7 +831,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             // Bonus is 25 per flower and 10 per remaining time unit: 4 flowers
                             // with 37 left add 100 + 370 = 470. paint case 201 shows the same
                             // products, so the two must stay in step.
-                            score += enemyKills * 25;
+                            score += flowersPicked * 25;
                             score += distance * 10;
                             levelNumber++;
                             nextState = 199;
@@ -860,7 +860,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                                 // only the flower bonus is added.
                                 livesLeft--;
                                 playMusic(gameOverMusic, -1);
-                                score += enemyKills * 25;
+                                score += flowersPicked * 25;
                                 // The score qualifies if the table has fewer than six entries or
                                 // it beats the last entry. The list is kept in descending order.
                                 if (highScores.size() < 6 && score > 0) {
@@ -1236,7 +1236,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 g.drawString(strings[15], 88, 104 - selectionTmp * 2, 0x10 | 1);
                 g.setColor(589955);
                 // These figures must match the bonus added in updateGame case 201.
-                g.drawString("" + enemyKills + "x" + 25 + "=" + enemyKills*25, 88, 104 - selectionTmp + (selectionTmp / 2), 0x10 | 1);
+                g.drawString("" + flowersPicked + "x" + 25 + "=" + flowersPicked*25, 88, 104 - selectionTmp + (selectionTmp / 2), 0x10 | 1);
                 g.setColor(6719743);
                 g.drawString(strings[16], 88, 104 + selectionTmp, 0x10 | 1);
                 g.setColor(589955);
@@ -1271,7 +1271,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     g.setColor(6719743);
                     g.drawString(strings[15], 88, 104 - selectionTmp, 0x10 | 1);
                     g.setColor(589955);
-                    g.drawString("" + enemyKills + "x" + 25 + "=" + enemyKills*25, 88, 104 + selectionTmp / 2, 0x10 | 1);
+                    g.drawString("" + flowersPicked + "x" + 25 + "=" + flowersPicked*25, 88, 104 + selectionTmp / 2, 0x10 | 1);
                 }
             }
             break;
@@ -1592,7 +1592,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                         clearObject(i);
 						// remove the collected flower and count it; all collected ends the level
 
-                        if (++enemyKills >= enemyTotal) {
+                        if (++flowersPicked >= flowerTotal) {
                             state = 201;
                             scrollX = 1;
                             gameAction = 0;
@@ -2337,8 +2337,8 @@ class JollyCanvas extends FullCanvas implements Runnable {
             loopIndex++;
         }
 
-        enemyTotal = 0;
-        enemyKills = 0;
+        flowerTotal = 0;
+        flowersPicked = 0;
         objectCount = 0;
 
         // The file name comes from levelNumber. If it cannot be read, the run ends, and livesLeft
@@ -2374,7 +2374,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     switch (enemyId) {
                     case 0://red flower to collect
                         addObject(4, col * 16000 + 8000, row * 16000, 17, 0, 200, 0, 0, 0, 0);
-                        enemyTotal++;
+                        flowerTotal++;
                         break;
 
                     case 1://ladybug move

@@ -11,11 +11,11 @@ public class FlowerTest {
         Phone.startAndTakeOver();
         Phone.toMenu(0);
         Phone.newGame();
-        assertEquals(6, JollyCanvas.enemyTotal);
+        assertEquals(6, JollyCanvas.flowerTotal);
 
         Phone.walkRight(Integer.MAX_VALUE);
         assertEquals(203, JollyCanvas.state);
-        assertEquals(1, JollyCanvas.enemyKills);
+        assertEquals(1, JollyCanvas.flowersPicked);
         assertEquals("the flower is gone", -1, JollyCanvas.objects[0][0]);
         Phone.frames(1);
         assertEquals(48, Phone.player()[1]);
@@ -23,7 +23,7 @@ public class FlowerTest {
         assertEquals(200, JollyCanvas.state);
 
         // The last flower: the next one, past the ladybug, is counted as the last.
-        JollyCanvas.enemyKills = JollyCanvas.enemyTotal - 1;
+        JollyCanvas.flowersPicked = JollyCanvas.flowerTotal - 1;
         Phone.walkRight(Integer.MAX_VALUE);
         assertEquals(201, JollyCanvas.state);
         Phone.hold(Phone.code(Canvas.FIRE), 3);
@@ -38,8 +38,8 @@ public class FlowerTest {
         assertEquals(1, JollyCanvas.levelNumber);
         assertTrue(Phone.until(199, 40));
         assertEquals(56, JollyCanvas.mapWidth);
-        assertEquals(7, JollyCanvas.enemyTotal);
-        assertEquals(0, JollyCanvas.enemyKills);
+        assertEquals(7, JollyCanvas.flowerTotal);
+        assertEquals(0, JollyCanvas.flowersPicked);
         assertEquals("" + JollyCanvas.score, JollyCanvas.scoreText);
         assertTrue(Phone.until(200, 100));
     }

@@ -22,7 +22,7 @@ public class LivesTest {
         Phone.toMenu(0);
         Phone.newGame();
         Phone.walkRight(Integer.MAX_VALUE);
-        assertEquals(1, JollyCanvas.enemyKills);
+        assertEquals(1, JollyCanvas.flowersPicked);
         Phone.until(200, 10);
         for (int lives = 2; lives >= 0; lives--) {
             timeUp();

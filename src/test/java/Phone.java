@@ -127,7 +127,7 @@ class Phone {
 
     /** Ends the level in play through its first flower, counting the others as picked. */
     static void finishLevel() {
-        JollyCanvas.enemyKills = JollyCanvas.enemyTotal - 1;
+        JollyCanvas.flowersPicked = JollyCanvas.flowerTotal - 1;
         walkRight(Integer.MAX_VALUE);
         until(201, 100);
     }
