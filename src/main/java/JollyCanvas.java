@@ -103,17 +103,17 @@ class JollyCanvas extends FullCanvas implements Runnable {
 	static int charCode;
 	static int scrollX;
 	static int textX;
-	static int distance;
+	static int timeLeft;
 	static int flowerTotal;
 	static int flowersPicked;
 	static byte tickCounter;
-	static String distanceText;
+	static String timeText;
 	static String scoreText;
 	static int shakeOffset;
 	static int transitionSpeed;
 	static int goalX;
 	static int goalY;
-	static int startDistance;
+	static int levelTime;
 	static Vector highScoreNames;
 	static Vector highScores;
 	static StringBuffer nameBuffer;
@@ -389,7 +389,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             	// Time ran out, so a life is spent and the player restarts at the
                             	// level start without reloading the map. Collected flowers and
                             	// removed enemies stay gone, while the time goes back to
-                            	// startDistance.
+                            	// levelTime.
                             	livesLeft--;
                             	if (livesLeft >= 0) {
                             		objects[playerIndex][1] = 11;
@@ -402,8 +402,8 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             		objects[playerIndex][8] = 0;
                             		objects[playerIndex][9] = 0;
                             		objects[playerIndex][10] = 0;
-                            		distance = startDistance;
-                            		distanceText = "" + distance;
+                            		timeLeft = levelTime;
+                            		timeText = "" + timeLeft;
                             		updateCamera();
                             		// This makes y equal cameraY, the top of the view, so state
                             		// 199 drops the player down to goalY.
@@ -709,15 +709,15 @@ class JollyCanvas extends FullCanvas implements Runnable {
                         // run out in full.
                         tickCounter++;
                         if (tickCounter > 20) {
-                            distance--;
-                            if (distance <= -1) {
+                            timeLeft--;
+                            if (timeLeft <= -1) {
                                 state = 202;
                                 scrollX = 1;
                                 gameAction = 0;
                                 playMusic(levelEndMusic, 1);
                                 break;
                             }
-                            distanceText = "" + distance;
+                            timeText = "" + timeLeft;
                             tickCounter = 0;
                         }
 
@@ -832,7 +832,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             // with 37 left add 100 + 370 = 470. paint case 201 shows the same
                             // products, so the two must stay in step.
                             score += flowersPicked * 25;
-                            score += distance * 10;
+                            score += timeLeft * 10;
                             levelNumber++;
                             nextState = 199;
                             transitionSpeed = 7;
@@ -1212,7 +1212,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 
             // Later drawing must reset the clip, because drawDigits leaves it on its last glyph.
             drawDigits(g, "" + livesLeft, images[1].getWidth(), 3, 0);
-            drawDigits(g, distanceText, 79, 1, 0);
+            drawDigits(g, timeText, 79, 1, 0);
             drawDigits(g, scoreText, 175, 1, 2);
             break;
 
@@ -1240,7 +1240,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 g.setColor(6719743);
                 g.drawString(strings[16], 88, 104 + selectionTmp, 0x10 | 1);
                 g.setColor(589955);
-                g.drawString("" + distance + "x" + 10 + "=" + distance*10, 88, 104 + selectionTmp * 2 + (selectionTmp / 2), 0x10 | 1);
+                g.drawString("" + timeLeft + "x" + 10 + "=" + timeLeft*10, 88, 104 + selectionTmp * 2 + (selectionTmp / 2), 0x10 | 1);
             }
             break;
 
@@ -2357,9 +2357,9 @@ class JollyCanvas extends FullCanvas implements Runnable {
         setTile(8, 8, (byte) -1, (byte) 1);
         loadIcons(10 - (40 - getTile(8, 24)));
         setTile(8, 24, (byte) -1, (byte) 1);
-        distance = (10 - (40 - getTile(8, 40))) * 30;
-        distanceText = "" + distance;
-        startDistance = distance;
+        timeLeft = (10 - (40 - getTile(8, 40))) * 30;
+        timeText = "" + timeLeft;
+        levelTime = timeLeft;
         scoreText = "" + score;
         setTile(8, 40, (byte) -1, (byte) 1);
 

@@ -32,7 +32,7 @@ public class FlowerTest {
         Phone.frames(20);
         Phone.paint();
 
-        int time = JollyCanvas.distance;
+        int time = JollyCanvas.timeLeft;
         Phone.press(Canvas.FIRE);
         assertEquals(6 * 25 + time * 10, JollyCanvas.score);
         assertEquals(1, JollyCanvas.levelNumber);

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class LivesTest {
     static void timeUp() throws Exception {
-        JollyCanvas.distance = 0;
+        JollyCanvas.timeLeft = 0;
         assertTrue(Phone.until(202, 25));
         Phone.hold(Phone.code(Canvas.FIRE), 3);
         assertEquals("keys wait until the panel is open", 202, JollyCanvas.state);
@@ -29,7 +29,7 @@ public class LivesTest {
             assertTrue(Phone.until(199, 40));
             assertEquals(lives, JollyCanvas.livesLeft);
             assertEquals(JollyCanvas.goalX, Phone.player()[2]);
-            assertEquals(JollyCanvas.startDistance, JollyCanvas.distance);
+            assertEquals(JollyCanvas.levelTime, JollyCanvas.timeLeft);
             assertTrue(Phone.until(200, 100));
             assertEquals(JollyCanvas.goalY, Phone.player()[3]);
             assertEquals("ingame", Phone.track());

@@ -41,7 +41,7 @@ public class MusicTest {
         assertEquals("ingame", Phone.track());
 
         JollyCanvas.livesLeft = 0;
-        JollyCanvas.distance = 0;
+        JollyCanvas.timeLeft = 0;
         Phone.until(202, 25);
         assertEquals("levelend", Phone.track());
         Phone.frames(20);

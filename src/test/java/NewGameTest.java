@@ -25,7 +25,7 @@ public class NewGameTest {
         assertEquals(y + 3000, Phone.player()[3]);
         assertTrue(Phone.until(200, 100));
         assertEquals(JollyCanvas.goalY, Phone.player()[3]);
-        assertEquals(120, JollyCanvas.distance);
+        assertEquals(120, JollyCanvas.timeLeft);
         Phone.paint();
     }
 }

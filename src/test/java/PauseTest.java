@@ -13,7 +13,7 @@ public class PauseTest {
         Phone.newGame();
         Phone.hold(Phone.code(Canvas.RIGHT), 5);
         int x = Phone.player()[2];
-        int time = JollyCanvas.distance;
+        int time = JollyCanvas.timeLeft;
         int ladybug = Phone.object(201)[2];
 
         Phone.hold(-7, 1);
@@ -26,7 +26,7 @@ public class PauseTest {
         Phone.press(Canvas.FIRE);
         assertTrue(Phone.until(200, 40));
         assertEquals(x, Phone.player()[2]);
-        assertEquals(time, JollyCanvas.distance);
+        assertEquals(time, JollyCanvas.timeLeft);
         assertEquals(ladybug, Phone.object(201)[2]);
     }
 }

@@ -88,10 +88,10 @@ public class PlayTest {
         assertEquals(ground, y());
 
         // The time counts down once every 21 frames.
-        int time = JollyCanvas.distance;
+        int time = JollyCanvas.timeLeft;
         Phone.frames(21);
-        assertEquals(time - 1, JollyCanvas.distance);
-        assertEquals("" + (time - 1), JollyCanvas.distanceText);
+        assertEquals(time - 1, JollyCanvas.timeLeft);
+        assertEquals("" + (time - 1), JollyCanvas.timeText);
         Phone.paint();
 
         // The same from the step's right side, once a respawn has put the view back.

@@ -50,7 +50,7 @@ class Restart {
             Phone.frames(20);
             Phone.press(Canvas.FIRE);
             Phone.until(200, 200);
-            JollyCanvas.distance = 0;
+            JollyCanvas.timeLeft = 0;
             Phone.until(202, 25);
             Phone.frames(20);
             Phone.press(Canvas.FIRE);
@@ -68,7 +68,7 @@ class Restart {
             print("drop", new Boolean(drop));
             print("mapWidth", new Integer(JollyCanvas.mapWidth));
             JollyCanvas.livesLeft = 0;
-            JollyCanvas.distance = 0;
+            JollyCanvas.timeLeft = 0;
             Phone.until(202, 25);
             Phone.frames(20);
             Phone.press(Canvas.FIRE);
