@@ -111,8 +111,8 @@ class JollyCanvas extends FullCanvas implements Runnable {
 	static String scoreText;
 	static int shakeOffset;
 	static int transitionSpeed;
-	static int goalX;
-	static int goalY;
+	static int startX;
+	static int startY;
 	static int levelTime;
 	static Vector highScoreNames;
 	static Vector highScores;
@@ -393,8 +393,8 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             	livesLeft--;
                             	if (livesLeft >= 0) {
                             		objects[playerIndex][1] = 11;
-                            		objects[playerIndex][2] = goalX;
-                            		objects[playerIndex][3] = goalY;
+                            		objects[playerIndex][2] = startX;
+                            		objects[playerIndex][3] = startY;
                             		objects[playerIndex][5] = 0;
                             		facing = 0;
                             		jumping = 0;
@@ -406,7 +406,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             		timeText = "" + timeLeft;
                             		updateCamera();
                             		// This makes y equal cameraY, the top of the view, so state
-                            		// 199 drops the player down to goalY.
+                            		// 199 drops the player down to startY.
                             		objects[playerIndex][3] -= (objects[playerIndex][3] - cameraY);
                             		drawTiles(0);
                             		playMusic(inGameMusic, -1);
@@ -680,12 +680,12 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 case 199:
                     updateObjects();
                     objects[playerIndex][10] = 0;
-                    // The intro drop lowers the player 3 px per frame until goalY.
+                    // The intro drop lowers the player 3 px per frame until startY.
                     objects[playerIndex][3] += 3000;
                     objects[playerIndex][1] = 16;
                     objects[playerIndex][5] = 0;
-                    if (objects[playerIndex][3] >= goalY) {
-                        objects[playerIndex][3] = goalY;
+                    if (objects[playerIndex][3] >= startY) {
+                        objects[playerIndex][3] = startY;
                         objects[playerIndex][1] = 11;
                         objects[playerIndex][5] = 0;
                         state = 200;
@@ -2492,13 +2492,13 @@ class JollyCanvas extends FullCanvas implements Runnable {
         for (int row = 0; row < mapHeight; row++) {
             for (int col = 0; col < mapWidth; col++) {
                 if (getTile(col * 16, row * 16) == 4) {
-                    goalX = col * 16000;
-                    goalY = row * 16000 + 15000;
+                    startX = col * 16000;
+                    startY = row * 16000 + 15000;
                     // The player has to be added after every other object, because updateObjects
                     // stops one slot short of objectCount. The feet are placed 15 px into the
-                    // start row (row*16000 + 15000), and goalX/goalY keep this spot for respawning
+                    // start row (row*16000 + 15000), and startX/startY keep this spot for respawning
                     // after a time-out.
-                    playerIndex = addObject(11, goalX, goalY, 33, 0, 0, 0, 0, 0, 0);
+                    playerIndex = addObject(11, startX, startY, 33, 0, 0, 0, 0, 0, 0);
                     facing = 0;
                     jumping = 0;
                     falling = 0;

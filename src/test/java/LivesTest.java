@@ -28,10 +28,10 @@ public class LivesTest {
             timeUp();
             assertTrue(Phone.until(199, 40));
             assertEquals(lives, JollyCanvas.livesLeft);
-            assertEquals(JollyCanvas.goalX, Phone.player()[2]);
+            assertEquals(JollyCanvas.startX, Phone.player()[2]);
             assertEquals(JollyCanvas.levelTime, JollyCanvas.timeLeft);
             assertTrue(Phone.until(200, 100));
-            assertEquals(JollyCanvas.goalY, Phone.player()[3]);
+            assertEquals(JollyCanvas.startY, Phone.player()[3]);
             assertEquals("ingame", Phone.track());
         }
 

@@ -24,7 +24,7 @@ public class NewGameTest {
         Phone.frames(1);
         assertEquals(y + 3000, Phone.player()[3]);
         assertTrue(Phone.until(200, 100));
-        assertEquals(JollyCanvas.goalY, Phone.player()[3]);
+        assertEquals(JollyCanvas.startY, Phone.player()[3]);
         assertEquals(120, JollyCanvas.timeLeft);
         Phone.paint();
     }
