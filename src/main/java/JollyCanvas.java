@@ -73,16 +73,16 @@ class JollyCanvas extends FullCanvas implements Runnable {
 	static int spawnIndex = -1;
 	static int targetIndex = -1;
 	static int targetObject = -1;
-	static int landed = 0;
+	static int jumpStarted = 0;
 	static int falling = 0;
 	static int fallTimer = 0;
 	static int bounceCount = 0;
 	static int hitCount = 0;
 	static int moveTimer = 0;
-	static int jumpCount = 0;
+	static int fallSpeed = 0;
 	static int stepCount = 0;
 	static int transitionCount = 0;
-	static int collideIndex = -1;
+	static int platformContact = -1;
 	static int sceneTime = 0;
 	static int sceneIndex = 0;
 	static int textTimer = 0;
@@ -721,9 +721,9 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             tickCounter = 0;
                         }
 
-                        // attackFrame keeps the hurt sprite so its 18..20 cycle can continue
+                        // hurtFrame keeps the hurt sprite so its 18..20 cycle can continue
                         // below. While player[10] is positive, all input is dropped.
-                        int attackFrame = 0;
+                        int hurtFrame = 0;
                         if (objects[playerIndex][10] <= 0) {
                             switch (gameAction) {
                                 case 2:
@@ -757,26 +757,26 @@ class JollyCanvas extends FullCanvas implements Runnable {
                                 jumpPower += 1000;
                                 jumpVelocity = jumpPower * -1;
                                 jumpHeld = 1;
-                            } else if (gameAction == 1 && jumping != 1 && landed == 0) {
-                                landed = 1;
+                            } else if (gameAction == 1 && jumping != 1 && jumpStarted == 0) {
+                                jumpStarted = 1;
                                 jumpHeld = 1;
                                 jumpPower = 5000;
                                 handlePlayerAction(2);
                             }
                         } else {
-                            attackFrame = objects[playerIndex][1];
+                            hurtFrame = objects[playerIndex][1];
                             gameAction = 0;
                             lastKeyCode = 0;
                         }
 
-                        // updateJump and updateFall see the collideIndex from the updateObjects
+                        // updateJump and updateFall see the platformContact from the updateObjects
                         // call at the end of the previous frame. updateObjects below then
                         // recomputes it for the next one.
                         updateJump();
                         updateFall();
 
                         if (gameAction == 0 && lastKeyCode == 0 && jumping == 0 && falling == 0) {
-                            landed = 0;
+                            jumpStarted = 0;
                             lastAction = 0;
                             objects[playerIndex][1] = 11;
                             if (facing == 6) {
@@ -805,7 +805,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                                 gameAction = 0;
                             } else {
                                 objects[playerIndex][5] = 0;
-                                objects[playerIndex][1] = attackFrame;
+                                objects[playerIndex][1] = hurtFrame;
                                 objects[playerIndex][1]++;
                                 if (objects[playerIndex][1] > 20) {
                                     objects[playerIndex][1] = 18;
@@ -1481,7 +1481,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
         // Update and animate all active sprites: enemy motion, collisions, and frames.
         int[] player = null;
         player = objects[playerIndex];
-        collideIndex = -1;
+        platformContact = -1;
 
         if (++frame > 2) {
             frame = 0;
@@ -1499,7 +1499,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     obj[2] += obj[8];
                     obj[3] += obj[9];
 
-                    if (collideIndex == -1 && state == 200) {
+                    if (platformContact == -1 && state == 200) {
 
                         // A descending platform moves away from the feet by its speed every frame.
                         // The player is first shifted down by speed + 1 so the overlap test still
@@ -1514,7 +1514,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 
                         // Contact means the player is within 16 px horizontally and the platform
                         // top lies between 10 px above the feet and the feet. Only the first
-                        // platform found in a frame counts, because the test requires collideIndex
+                        // platform found in a frame counts, because the test requires platformContact
                         // == -1.
                         if (player[2] > obj[2] - 16000 && player[2] < obj[2] + 16000 && obj[3] > player[3] - 10000 && obj[3] < player[3]) {
 
@@ -1523,12 +1523,12 @@ class JollyCanvas extends FullCanvas implements Runnable {
                                 player[3] -= obj[9] + 1;
                             }
 
-                            // Landing requires not jumping and jumpCount > 0, meaning a fall has
-                            // begun. Setting collideIndex to 1 keeps updateJump and updateFall
+                            // Landing requires not jumping and fallSpeed > 0, meaning a fall has
+                            // begun. Setting platformContact to 1 keeps updateJump and updateFall
                             // idle on the next frame.
-                            if (jumping == 0 && jumpCount > 0) {
-                                collideIndex = 1;
-                                jumpCount = 1;
+                            if (jumping == 0 && fallSpeed > 0) {
+                                platformContact = 1;
+                                fallSpeed = 1;
                                 if (player[1] == 16 || player[1] == 17) {
                                     player[1] = 11;
                                 }
@@ -2549,7 +2549,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             if (jumping != 1) {
                 jumping = 1;
                 jumpVelocity = jumpPower * -1;
-                collideIndex = -1;
+                platformContact = -1;
             }
             break;
 
@@ -2617,7 +2617,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateJump() { // Advance jump physics and tile collisions, flipping sprite appropriately.
-        if (jumping == 1 && collideIndex == -1) {
+        if (jumping == 1 && platformContact == -1) {
             if (jumpVelocity < 0) {
                 jumpVelocity += 1000;
 
@@ -2652,9 +2652,9 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 // Once velocity is back at 0, jumping ends and updateFall takes over with
-                // jumpCount 0.
+                // fallSpeed 0.
                 jumping = 0;
-                jumpCount = 0;
+                fallSpeed = 0;
             }
         } else {
             jumping = 0;
@@ -2662,11 +2662,11 @@ class JollyCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateFall() { // Account for gravity and landing detection after jump arcs or stepping off ledges.
-        if (jumping == 0 && collideIndex == -1) {
+        if (jumping == 0 && platformContact == -1) {
             falling = 1;
-            // The bound jumpCount / 1000 is re-read on every pass. Setting jumpCount to 500 on
+            // The bound fallSpeed / 1000 is re-read on every pass. Setting fallSpeed to 500 on
             // landing ends the loop whatever i holds, since 500 / 1000 is 0.
-            for (int i = 0; i < jumpCount / 1000; i++) {
+            for (int i = 0; i < fallSpeed / 1000; i++) {
                 tileType = getTile(objects[playerIndex][2] / 1000,(objects[playerIndex][3] + 1000) / 1000);
                 if (tileType != 2 && tileType != 1) {
                 	objects[playerIndex][3] += 1000;//vertical speed (fall)
@@ -2674,7 +2674,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     objects[playerIndex][1] = 14;
                 } else {
                     i = 4;
-                    jumpCount = 500;
+                    fallSpeed = 500;
                     falling = 0;
                     if (objects[playerIndex][9] > 0) {
                         objects[playerIndex][9] = 0;
@@ -2687,10 +2687,10 @@ class JollyCanvas extends FullCanvas implements Runnable {
             // long fall (sprites 16/17) and the speed drops back to 2000. A long fall blocks
             // flower pickup.
             if (falling != 0 && objects[playerIndex][9] <= 0) {
-                jumpCount += 1000;
-                if (jumpCount > 10000) {
+                fallSpeed += 1000;
+                if (fallSpeed > 10000) {
                     objects[playerIndex][9] = 1;
-                    jumpCount = 2000;
+                    fallSpeed = 2000;
                 }
             } else if (objects[playerIndex][9] > 0) {
                 if (gameAction != 0 && gameAction != 1) {

@@ -82,7 +82,7 @@ public class PlatformTest {
         assertEquals("turns at the marker in row 5", 95000, top);
         assertEquals("turns at the marker in row 12", 192000, bottom);
         Phone.hold(Phone.code(Canvas.UP), 3);
-        for (int i = 0; i < 20 && JollyCanvas.collideIndex != 1; i++) {
+        for (int i = 0; i < 20 && JollyCanvas.platformContact != 1; i++) {
             Phone.frames(1);
         }
         for (int i = 0; i < 40; i++) {
