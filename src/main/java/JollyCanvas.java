@@ -109,7 +109,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 	static byte tickCounter;
 	static String timeText;
 	static String scoreText;
-	static int shakeOffset;
+	static int wipeHeight;
 	static int transitionSpeed;
 	static int startX;
 	static int startY;
@@ -313,17 +313,17 @@ class JollyCanvas extends FullCanvas implements Runnable {
 
 	// Fixed point scale: 1000 = 1 pixel
 	public void updateGame() { // Update current screen state, apply scene transitions, and handle input.
-		// A nonzero transitionSpeed runs the letterbox wipe. shakeOffset grows by 7 per frame
+		// A nonzero transitionSpeed runs the letterbox wipe. wipeHeight grows by 7 per frame
 		// until the top and bottom bars meet at 104 (half of 208), which takes about 15 frames.
 		// The next screen is then set up, state is switched and the sign flips so the bars open
 		// again. Input is thrown away for the whole wipe.
 		if (transitionSpeed != 0) {
 			if (transitionSpeed > 0) {
-				shakeOffset += transitionSpeed;
+				wipeHeight += transitionSpeed;
 				// Setup for the destination runs once, while the screen is fully covered, so
 				// loading and resets are never visible.
-				if (shakeOffset > 104) {
-					shakeOffset = 104;
+				if (wipeHeight > 104) {
+					wipeHeight = 104;
 					switch (nextState) {
 						case 399:
 							scrollX = 88000;
@@ -427,8 +427,8 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     transitionSpeed = -transitionSpeed;
                 }
             } else {
-                shakeOffset += transitionSpeed;
-                if (shakeOffset <= 0) {
+                wipeHeight += transitionSpeed;
+                if (wipeHeight <= 0) {
                     state = nextState;
                     transitionSpeed = 0;
                 }
@@ -1066,7 +1066,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
         if (transitionSpeed != 0) {
-            g.setClip(0, shakeOffset, 176, 208 - shakeOffset * 2);
+            g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
         }
 
         switch (state) {
@@ -1162,7 +1162,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             g.setColor(16777215);
             g.setFont(font);
             drawOutlinedText(g, strings[12], 88, 188, 0x10 | 1);
-            g.setClip(0, shakeOffset, 176, 208 - shakeOffset * 2);
+            g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
             break;
 
         case 199:
@@ -1176,7 +1176,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     g.drawImage(backgroundImage, x, 0, 0x10 | 4);
                 }
 
-                g.setClip(0, shakeOffset, 176, 208 - shakeOffset * 2);
+                g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
             }
 
             drawObjects(g, dg);
@@ -1198,7 +1198,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     g.drawImage(backgroundImage, x, 0, 0x10 | 4);
                 }
 
-                g.setClip(0, shakeOffset, 176, 208 - shakeOffset * 2);
+                g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
             }
 
             drawObjects(g, dg);
@@ -1225,7 +1225,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 for (x = 0; x < 176; x += backgroundImage.getWidth()) {
                     g.drawImage(backgroundImage, x, 0, 0x10 | 4);
                 }
-                g.setClip(0, shakeOffset, 176, 208 - shakeOffset * 2);
+                g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
             }
 
             drawObjects(g, dg);
@@ -1253,7 +1253,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 for (x = 0; x < 176; x += backgroundImage.getWidth()) {
                     g.drawImage(backgroundImage, x, 0, 0x10 | 4);
                 }
-                g.setClip(0, shakeOffset, 176, 208 - shakeOffset * 2);
+                g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
             }
 
             drawObjects(g, dg);
@@ -1472,8 +1472,8 @@ class JollyCanvas extends FullCanvas implements Runnable {
         if (transitionSpeed != 0 && state != 198) {
             g.setClip(0, 0, 176, 208);
             g.setColor(0);
-            g.fillRect(0, 0, 176, shakeOffset);
-            g.fillRect(0, 208 - shakeOffset, 176, shakeOffset);
+            g.fillRect(0, 0, 176, wipeHeight);
+            g.fillRect(0, 208 - wipeHeight, 176, wipeHeight);
         }
     }
 
