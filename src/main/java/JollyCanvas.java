@@ -117,7 +117,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 	static Vector highScoreNames;
 	static Vector highScores;
 	static StringBuffer nameBuffer;
-	static String[] menuLabels;
+	static String[] languageNames;
 	// File names of the available MIDI tracks that match the various game contexts.
 	static String introMusic = "intro.MID";
 	static String levelEndMusic = "levelend.MID";
@@ -189,9 +189,9 @@ class JollyCanvas extends FullCanvas implements Runnable {
 						break;
 					}
 				}
-				menuLabels = new String[vector.size()];
+				languageNames = new String[vector.size()];
 				for (int i = 0; i < vector.size(); i++) {
-					menuLabels[i] = (String) vector.elementAt(i);
+					languageNames[i] = (String) vector.elementAt(i);
 				}
 				vector.removeAllElements();
 				JollyCanvas.selectionTmp = 6;
@@ -221,9 +221,9 @@ class JollyCanvas extends FullCanvas implements Runnable {
 						dis.close();
 					}
 				}
-				byte[] customLevel = recordStore.getRecord(3);
-				if (customLevel != null) {
-					dis = new DataInputStream(new ByteArrayInputStream(customLevel));
+				byte[] savedRun = recordStore.getRecord(3);
+				if (savedRun != null) {
+					dis = new DataInputStream(new ByteArrayInputStream(savedRun));
 					levelNumber = dis.readInt();
 					livesLeft = dis.readInt();
 					score = dis.readInt();
@@ -441,13 +441,13 @@ class JollyCanvas extends FullCanvas implements Runnable {
                         case 1:
                             JollyCanvas.selectionTmp--;
                             if (JollyCanvas.selectionTmp < 0) {
-                                JollyCanvas.selectionTmp = JollyCanvas.menuLabels.length - 1;
+                                JollyCanvas.selectionTmp = JollyCanvas.languageNames.length - 1;
                             }
                             break;
 
                         case 6:
                             JollyCanvas.selectionTmp++;
-                            if (JollyCanvas.selectionTmp >= JollyCanvas.menuLabels.length) {
+                            if (JollyCanvas.selectionTmp >= JollyCanvas.languageNames.length) {
                                 JollyCanvas.selectionTmp = 0;
                             }
                             break;
@@ -469,7 +469,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             }
                             state = 1;
                             selectionTmp = 255;
-                            menuLabels = null;
+                            languageNames = null;
                             break;
                     }
 
@@ -1074,15 +1074,15 @@ class JollyCanvas extends FullCanvas implements Runnable {
             // Language selection list - highlights current index and shows translated menu items.
             g.setFont(font);
             x = font.getHeight();
-            y = (208 - x * menuLabels.length) / 2;
-            for (int i = 0; i < menuLabels.length; i++) {
+            y = (208 - x * languageNames.length) / 2;
+            for (int i = 0; i < languageNames.length; i++) {
                 if (selectionTmp == i) {
                     g.setColor(16711680);
                 } else {
                     g.setColor(0);
                 }
 
-                g.drawString(menuLabels[i], 88, y + i * x, 17);
+                g.drawString(languageNames[i], 88, y + i * x, 17);
             }
             break;
 
@@ -1957,7 +1957,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public int addObject(int a1,int a2,int a3,int a4,int a5,int a6,int a7,int a8,int a9,int a10) {
+    public int addObject(int image,int x,int y,int anchor,int transform,int type,int pattern,int speedX,int speedY,int patternState) {
         int found = -1;
         // loopIndex is a shared static counter, also used by loadAssets, drawObjects, drawDigits
         // and drawTiles, so none of these may run inside another's loop. The method returns the
@@ -1966,16 +1966,16 @@ class JollyCanvas extends FullCanvas implements Runnable {
         while (loopIndex < maxObjects) {
             if (objects[loopIndex][0] == -1) {
                 objects[loopIndex][0] = 1;
-                objects[loopIndex][1] = a1;
-                objects[loopIndex][2] = a2;
-                objects[loopIndex][3] = a3;
-                objects[loopIndex][4] = a4;
-                objects[loopIndex][5] = a5;
-                objects[loopIndex][6] = a6;
-                objects[loopIndex][7] = a7;
-                objects[loopIndex][8] = a8;
-                objects[loopIndex][9] = a9;
-                objects[loopIndex][10] = a10;
+                objects[loopIndex][1] = image;
+                objects[loopIndex][2] = x;
+                objects[loopIndex][3] = y;
+                objects[loopIndex][4] = anchor;
+                objects[loopIndex][5] = transform;
+                objects[loopIndex][6] = type;
+                objects[loopIndex][7] = pattern;
+                objects[loopIndex][8] = speedX;
+                objects[loopIndex][9] = speedY;
+                objects[loopIndex][10] = patternState;
                 found = loopIndex;
                 loopIndex = maxObjects;
                 objectCount++;
@@ -1985,7 +1985,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
         return found;
     }
 
-    public void drawObjects(Graphics g,DirectGraphics dgg) {
+    public void drawObjects(Graphics g,DirectGraphics dg) {
         int screenY = 0;
         int screenX = 0;
         int[] obj = null;
@@ -2000,7 +2000,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 obj = objects[loopIndex];
                 screenX = offX + obj[2] / 1000;
                 screenY = offY + obj[3] / 1000;
-                dgg.drawImage(images[obj[1]], screenX, screenY, obj[4], obj[5]);
+                dg.drawImage(images[obj[1]], screenX, screenY, obj[4], obj[5]);
             }
 
             loopIndex++;
@@ -2075,12 +2075,12 @@ class JollyCanvas extends FullCanvas implements Runnable {
         width = 0;
         height = 0;
         InputStream iStrm = null;
-        coreLabel : {
+        opened : {
             try {
                 // A missing resource gives null. The first read then throws in the next try, which
                 // also returns true.
                 iStrm = getClass().getResourceAsStream("/" + mapPath);
-                break coreLabel;
+                break opened;
             } catch (Exception e) {
             }
             return true;

@@ -11,7 +11,7 @@ public class LanguageTest {
     public void theFirstStartListsTheLanguagesAndFireLoadsTheChosenOneAndCreatesTheRecords() throws Exception {
         Phone.startAndTakeOver();
         assertEquals(0, JollyCanvas.state);
-        assertArrayEquals(new String[] {"English", "Deutsch"}, JollyCanvas.menuLabels);
+        assertArrayEquals(new String[] {"English", "Deutsch"}, JollyCanvas.languageNames);
         Phone.paint();
 
         Phone.press(Canvas.UP);
