@@ -153,7 +153,6 @@ class JollyCanvas extends FullCanvas implements Runnable {
 	 */
 	void loadLanguage(int langIndex) {
 		// Load the translations for the requested language and stash them into `strings`.
-		JollyCanvas.strings = null;
 		JollyCanvas.strings = new String[30];
 		try {
 			DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(
@@ -1011,9 +1010,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             } else {
                                 // charCode counts the entries scoring at least as much, so a tie
                                 // goes after older entries. The list is then cut back to six.
-                                int x = 0;
-                                while (x < highScores.size() && ((Integer) highScores.elementAt(x)).intValue() >= score) {
-                                    x++;
+                                while (charCode < highScores.size() && ((Integer) highScores.elementAt(charCode)).intValue() >= score) {
                                     charCode++;
                                 }
                                 highScoreNames.insertElementAt(nameBuffer.toString(), charCode);
@@ -1390,8 +1387,8 @@ class JollyCanvas extends FullCanvas implements Runnable {
             y = font.getHeight() + font.getHeight() / 4;
             for (int i = 0; i < highScoreNames.size(); i++) {
                 // Rows are spaced 1.25 font heights apart.
-                g.drawString("" + (i + 1) + " " + (String) highScoreNames.elementAt(i), 5, 6 + y + i * y, 4 | 0x10);
-                g.drawString(((Integer) highScores.elementAt(i)).toString(), 171, 6 + y + i * y, 8 | 0x10);
+                g.drawString("" + (i + 1) + " " + highScoreNames.elementAt(i), 5, 6 + y + i * y, 4 | 0x10);
+                g.drawString(highScores.elementAt(i).toString(), 171, 6 + y + i * y, 8 | 0x10);
             }
 
             g.drawString(strings[20], 175, 207, 0x20 | 8);
@@ -1436,21 +1433,20 @@ class JollyCanvas extends FullCanvas implements Runnable {
 
             g.setClip(0, 6 + font.getHeight(), 176, 208 - (6 + font.getHeight() * 2) - 1);
             g.setColor(170);
-            y = selectionTmp;
             charCode = s.length();
             int lineStart = 0;
-            int tempY = y;
+            int lineY = selectionTmp;
             int lineH = font.getHeight();
             for (int i = 0; i < charCode; i++) {
                 // Same line splitting as the ending screen. subSelection written here is read by
                 // updateGame on the next frame.
                 if (s.charAt(i) == '%') {
-                    if (tempY + lineH > 25) {
-                        g.drawSubstring(s, lineStart, i - lineStart, 88, tempY, 0x10 | 1);
+                    if (lineY + lineH > 25) {
+                        g.drawSubstring(s, lineStart, i - lineStart, 88, lineY, 0x10 | 1);
                     }
-                    tempY += lineH;
+                    lineY += lineH;
                     lineStart = i + 1;
-                    subSelection = tempY;
+                    subSelection = lineY;
                     if (subSelection > 208) {
                         break;
                     }
@@ -1479,8 +1475,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 
     public void updateObjects() {
         // Update and animate all active sprites: enemy motion, collisions, and frames.
-        int[] player = null;
-        player = objects[playerIndex];
+        int[] player = objects[playerIndex];
         platformContact = -1;
 
         if (++frame > 2) {
@@ -1491,8 +1486,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
         // player last, so the player sits in the final slot and is moved by the input code instead
         // of here. Slots freed by clearObject do not lower objectCount; the [0] check skips them.
         for (int i = 0; i < objectCount - 1; i++) {
-            int[] obj = null;
-            obj = objects[i];
+            int[] obj = objects[i];
             if (obj[0] > 0) {
                 switch (obj[6]) {
                 case 100://flower platform
@@ -2038,7 +2032,6 @@ class JollyCanvas extends FullCanvas implements Runnable {
             x -= text.length() * 8;
         }
 
-        int digitIndex = 0;
         loopIndex = 0;
         while (loopIndex < text.length()) {
             int digit = text.charAt(loopIndex) - 48;
@@ -2072,8 +2065,6 @@ class JollyCanvas extends FullCanvas implements Runnable {
         int height = 0;
         tileIds = null;
         tileFlags = null;
-        width = 0;
-        height = 0;
         InputStream iStrm = null;
         opened : {
             try {
@@ -2091,7 +2082,6 @@ class JollyCanvas extends FullCanvas implements Runnable {
             int size = width * height;
             tileIds = new byte[size];
             tileFlags = new byte[size];
-            bytesRead = 0;
             int totalRead = 0;
 
             // read may deliver fewer bytes than asked for, so it repeats until the array is full
@@ -2126,12 +2116,8 @@ class JollyCanvas extends FullCanvas implements Runnable {
      * redraw only the uncovered row or column.
      */
     public void drawTiles(int mode) { // Draw visible 16x16 map tiles for the current camera position into buffer.
-        int x = 0;
-        int y = 0;
-        int ty = 0;
         int startIndex = mapWidth * cameraRow + cameraCol;
         Graphics g = bufferGraphics;
-        DirectGraphics dg = bufferDirect;
         if (mode == 0) {
             lastCameraCol = cameraCol;
             lastCameraRow = cameraRow;
@@ -2165,11 +2151,11 @@ class JollyCanvas extends FullCanvas implements Runnable {
 
             for (int j = 0; j < 12; j++) {
                 if (cameraRow >= 0) {
-                    drawBackgroundTile(j, x);
-                    byte tileId = tileIds [startIndex + (j + mapWidth * x)];
+                    drawBackgroundTile(j, 0);
+                    byte tileId = tileIds [startIndex + j];
                     if (tileId != 0) {
                         g.setClip(j * 16, 0, 16, 16);
-                        if (tileFlags[startIndex + (j + mapWidth * x)]  < 0) {
+                        if (tileFlags[startIndex + j]  < 0) {
                             g.drawImage(tileImageFlipped, j * 16 - (tilesPerRow - tileId) * 16, 0, 20);
                         } else {
                             g.drawImage(tileImage, j * 16 - (tileId - 1) * 16, 0, 20);
@@ -2202,7 +2188,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             }
 
             for (int i = 0; i < 14; i++) {
-                drawBackgroundTile(ty, i);
+                drawBackgroundTile(0, i);
                 if (i + cameraRow >= 0) {
                     byte tileId = tileIds [mapWidth * (i + cameraRow) + cameraCol];
                     if (tileId != 0) {
