@@ -133,7 +133,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 	public JollyCanvas(main midlet) {
 		this.midlet = midlet;
 		this.random = new Random();
-		this.font = Font.getFont(0, 1, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.highScoreNames = new Vector();
 		this.highScores = new Vector();
 		this.nameBuffer = new StringBuffer("AAAAAAAA");
@@ -275,7 +275,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 	protected void keyPressed(int keyCode) {
 		// Both soft key codes act as FIRE.
 		if (keyCode == -6 || keyCode == -7) {
-			gameAction = 8;
+			gameAction = FIRE;
 		} else {
 			gameAction = getGameAction(keyCode);
 		}
@@ -437,21 +437,21 @@ class JollyCanvas extends FullCanvas implements Runnable {
             switch (state) {
                 case 0:
                     switch (gameAction) {
-                        case 1:
+                        case UP:
                             JollyCanvas.selectionTmp--;
                             if (JollyCanvas.selectionTmp < 0) {
                                 JollyCanvas.selectionTmp = JollyCanvas.languageNames.length - 1;
                             }
                             break;
 
-                        case 6:
+                        case DOWN:
                             JollyCanvas.selectionTmp++;
                             if (JollyCanvas.selectionTmp >= JollyCanvas.languageNames.length) {
                                 JollyCanvas.selectionTmp = 0;
                             }
                             break;
 
-                        case 8:
+                        case FIRE:
                             loadLanguage(JollyCanvas.selectionTmp);
                             try {
                                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -554,7 +554,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 case 10:
                     switch (menuIndex) {
                         case 0:
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 nextState = 199;
                                 levelNumber = 0;
                                 // New game: three lives and level 0. The transition into 199
@@ -566,7 +566,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 1:
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 nextState = 200;
                                 transitionSpeed = 7;
                                 gameAction = 0;
@@ -574,14 +574,14 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 2:
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 soundEnabled = !soundEnabled;
                                 gameAction = 0;
                             }
                             break;
 
                         case 3:
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 musicEnabled = !musicEnabled;
                                 gameAction = 0;
                                 if (!musicEnabled) {
@@ -593,7 +593,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 4:
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 nextState = 400;
                                 transitionSpeed = 7;
                                 gameAction = 0;
@@ -601,7 +601,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 5:
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 nextState = 500;
                                 gameAction = 0;
                                 transitionSpeed = 7;
@@ -609,7 +609,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 6:
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 nextState = 800;
                                 gameAction = 0;
                                 transitionSpeed = 7;
@@ -617,7 +617,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             break;
 
                         case 7:
-                            if (gameAction == 8) {
+                            if (gameAction == FIRE) {
                                 gameAction = 0;
                                 nextState = 666;
                                 transitionSpeed = 7;
@@ -637,7 +637,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 
                     // Moving down skips entry 1 without a saved run and always skips entry 2.
                     // Checking 1 before 2 makes 0 go to 3 when there is no save.
-                    if (gameAction == 5) {
+                    if (gameAction == RIGHT) {
                         if (menuIndex == 7) {
                             menuIndex = 0;
                         } else {
@@ -657,7 +657,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
 
                     // Moving up checks 2 before 1: from 3, entry 2 steps to 1, which steps to 0
                     // when there is no saved run.
-                    if (gameAction == 2) {
+                    if (gameAction == LEFT) {
                         if (menuIndex == 0) {
                             menuIndex = 7;
                         } else {
@@ -725,12 +725,12 @@ class JollyCanvas extends FullCanvas implements Runnable {
                         int hurtFrame = 0;
                         if (objects[playerIndex][10] <= 0) {
                             switch (gameAction) {
-                                case 2:
+                                case LEFT:
                                     handlePlayerAction(4);
                                     jumpHeld = 0;
                                     break;
 
-                                case 5:
+                                case RIGHT:
                                     handlePlayerAction(6);
                                     jumpHeld = 0;
                                     break;
@@ -739,12 +739,12 @@ class JollyCanvas extends FullCanvas implements Runnable {
                                     // Keys 1 and 3 (codes 49 and 51) move sideways and force
                                     // gameAction to UP, so the jump code below starts a jump in
                                     // the same frame.
-                                    if (lastKeyCode == 49) {
+                                    if (lastKeyCode == KEY_NUM1) {
                                         handlePlayerAction(4);
-                                        gameAction = 1;
-                                    } else if (lastKeyCode == 51) {
+                                        gameAction = UP;
+                                    } else if (lastKeyCode == KEY_NUM3) {
                                         handlePlayerAction(6);
-                                        gameAction = 1;
+                                        gameAction = UP;
                                     }
                                     break;
                             }
@@ -752,11 +752,11 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             // Holding UP in a jump adds 1000 to jumpPower per frame, up to 10000,
                             // and resets the velocity to it, so a longer press climbs higher.
                             // Sideways input and key release clear jumpHeld, which ends the boost.
-                            if (gameAction == 1 && jumping == 1 && jumpPower < 10000 && jumpHeld == 1) {
+                            if (gameAction == UP && jumping == 1 && jumpPower < 10000 && jumpHeld == 1) {
                                 jumpPower += 1000;
                                 jumpVelocity = jumpPower * -1;
                                 jumpHeld = 1;
-                            } else if (gameAction == 1 && jumping != 1 && jumpStarted == 0) {
+                            } else if (gameAction == UP && jumping != 1 && jumpStarted == 0) {
                                 jumpStarted = 1;
                                 jumpHeld = 1;
                                 jumpPower = 5000;
@@ -902,7 +902,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     // shared code below, so clouds move twice as fast on this screen.
                     scrollX += 1000;
                     timer += 1300;
-                    if (gameAction == 8) {
+                    if (gameAction == FIRE) {
                         nextState = 10;
                         gameAction = 0;
                         transitionSpeed = 7;
@@ -916,7 +916,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     scrollX += 1000;
                     timer += 1300;
                     switch (gameAction) {
-                        case 1:
+                        case UP:
                             // selectionTmp is the y of the first text line, starting at 25 under
                             // the title. UP moves the text down one line, never past that start.
                             // DOWN moves it up only while subSelection, the y after the last line
@@ -926,13 +926,13 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             }
                             break;
 
-                        case 6:
+                        case DOWN:
                             if (subSelection + font.getHeight() > 208) {
                                 selectionTmp -= font.getHeight();
                             }
                             break;
 
-                        case 8:
+                        case FIRE:
                             // Leaving the ending screen clears the run and always goes to name
                             // entry.
                             if (state != 210) {
@@ -951,7 +951,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     scrollX += 1000;
                     timer += 1300;
                     switch (gameAction) {
-                        case 1:
+                        case UP:
                             // In name entry, subSelection is the cursor character's index in the
                             // alphabet strings[strings.length - 4]. UP and DOWN cycle it with
                             // wrap-around and write the character into nameBuffer at cursor
@@ -963,7 +963,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             nameBuffer.setCharAt(selectionTmp, strings[strings.length - 4].charAt(subSelection));
                             break;
 
-                        case 2:
+                        case LEFT:
                             selectionTmp--;
                             if (selectionTmp < 0) {
                                 selectionTmp = nameBuffer.length() - 1;
@@ -980,7 +980,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             }
                             break;
 
-                        case 5:
+                        case RIGHT:
                             selectionTmp++;
                             if (selectionTmp >= nameBuffer.length()) {
                                 selectionTmp = 0;
@@ -994,7 +994,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             }
                             break;
 
-                        case 6:
+                        case DOWN:
                             subSelection++;
                             if (subSelection >= strings[strings.length - 4].length()) {
                                 subSelection = 0;
@@ -1002,7 +1002,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                             nameBuffer.setCharAt(selectionTmp, strings[strings.length - 4].charAt(subSelection));
                             break;
 
-                        case 8:
+                        case FIRE:
                             charCode = 0;
                             if (highScores.size() == 0) {
                                 highScoreNames.addElement(nameBuffer.toString());
@@ -2679,7 +2679,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                     fallSpeed = 2000;
                 }
             } else if (objects[playerIndex][9] > 0) {
-                if (gameAction != 0 && gameAction != 1) {
+                if (gameAction != 0 && gameAction != UP) {
                     objects[playerIndex][1] = 17;
                 } else {
                     objects[playerIndex][1] = 16;
