@@ -1092,7 +1092,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             g.setFont(font);
             g.setColor(16777215);
             g.fillRect(0, 0, 176, 208);
-            g.drawImage(images[0], 88, 0, 0x10 | 1);
+            g.drawImage(images[0], 88, 0, Graphics.TOP | Graphics.HCENTER);
             if (transitionSpeed != 0) {
                 break;
             }
@@ -1148,7 +1148,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             drawOutlinedText(g, s, 88, 193, 33);
             g.drawImage(images[8], 8 + frame, 193 - font.getBaselinePosition() / 2, 3);
             g.drawImage(images[9], 168 + frame * -1, 193 - font.getBaselinePosition() / 2, 3);
-            g.drawImage(images[3], 88, 206, 1 | 0x20);
+            g.drawImage(images[3], 88, 206, Graphics.HCENTER | Graphics.BOTTOM);
             break;
 
         case 198:
@@ -1158,7 +1158,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             g.fillRect(0, 0, 176, 208);
             g.setColor(16777215);
             g.setFont(font);
-            drawOutlinedText(g, strings[12], 88, 188, 0x10 | 1);
+            drawOutlinedText(g, strings[12], 88, 188, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
             break;
 
@@ -1170,7 +1170,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             if (cameraY < 0) {
                 g.setClip(0, 0, 176, -cameraY / 1000);
                 for (x = 0; x < 176; x += backgroundImage.getWidth()) {
-                    g.drawImage(backgroundImage, x, 0, 0x10 | 4);
+                    g.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
@@ -1182,7 +1182,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             }
 
             g.setFont(font);
-            drawOutlinedText(g, strings[25] + (levelNumber + 1), 88, 104, 0x10 | 1);
+            drawOutlinedText(g, strings[25] + (levelNumber + 1), 88, 104, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 200:
@@ -1192,7 +1192,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             if (cameraY < 0) {
                 g.setClip(0, 0, 176, -cameraY / 1000);
                 for (x = 0; x < 176; x += backgroundImage.getWidth()) {
-                    g.drawImage(backgroundImage, x, 0, 0x10 | 4);
+                    g.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
@@ -1220,7 +1220,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             if (cameraY < 0 && transitionSpeed == 0) {
                 g.setClip(0, 0, 176, -cameraY / 1000);
                 for (x = 0; x < 176; x += backgroundImage.getWidth()) {
-                    g.drawImage(backgroundImage, x, 0, 0x10 | 4);
+                    g.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
             }
@@ -1228,16 +1228,16 @@ class JollyCanvas extends FullCanvas implements Runnable {
             drawObjects(g, dg);
             if (drawPanel(g, dg) && transitionSpeed == 0) {
             	selectionTmp = font.getHeight();
-                drawOutlinedText(g, strings[14], 88, 104 - selectionTmp * 3 - (selectionTmp / 2), 0x10 | 1);
+                drawOutlinedText(g, strings[14], 88, 104 - selectionTmp * 3 - (selectionTmp / 2), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(6719743);
-                g.drawString(strings[15], 88, 104 - selectionTmp * 2, 0x10 | 1);
+                g.drawString(strings[15], 88, 104 - selectionTmp * 2, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(589955);
                 // These figures must match the bonus added in updateGame case 201.
-                g.drawString("" + flowersPicked + "x" + 25 + "=" + flowersPicked*25, 88, 104 - selectionTmp + (selectionTmp / 2), 0x10 | 1);
+                g.drawString("" + flowersPicked + "x" + 25 + "=" + flowersPicked*25, 88, 104 - selectionTmp + (selectionTmp / 2), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(6719743);
-                g.drawString(strings[16], 88, 104 + selectionTmp, 0x10 | 1);
+                g.drawString(strings[16], 88, 104 + selectionTmp, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(589955);
-                g.drawString("" + timeLeft + "x" + 10 + "=" + timeLeft*10, 88, 104 + selectionTmp * 2 + (selectionTmp / 2), 0x10 | 1);
+                g.drawString("" + timeLeft + "x" + 10 + "=" + timeLeft*10, 88, 104 + selectionTmp * 2 + (selectionTmp / 2), Graphics.TOP | Graphics.HCENTER);
             }
             break;
 
@@ -1248,7 +1248,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             if (cameraY < 0 && transitionSpeed == 0) {
                 g.setClip(0, 0, 176, -cameraY / 1000);
                 for (x = 0; x < 176; x += backgroundImage.getWidth()) {
-                    g.drawImage(backgroundImage, x, 0, 0x10 | 4);
+                    g.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, wipeHeight, 176, 208 - wipeHeight * 2);
             }
@@ -1259,23 +1259,23 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 // The lives shown already count this loss, because the decrement happens only
                 // during the next transition.
                 if (livesLeft - 1 >= 0) {
-                    drawOutlinedText(g, strings[17], 88, 104 - selectionTmp * 3 - (selectionTmp / 2), 0x10 | 1);
-                    drawOutlinedText(g, strings[18], 88, 104 - selectionTmp, 0x10 | 1);
+                    drawOutlinedText(g, strings[17], 88, 104 - selectionTmp * 3 - (selectionTmp / 2), Graphics.TOP | Graphics.HCENTER);
+                    drawOutlinedText(g, strings[18], 88, 104 - selectionTmp, Graphics.TOP | Graphics.HCENTER);
                     g.drawImage(images[1], 89, 104 + selectionTmp, 24);
                     drawDigits(g, "" + (livesLeft - 1), 92, 104 + selectionTmp + 3, 0);
                 } else {
-                    drawOutlinedText(g, strings[19], 88, 104 - selectionTmp * 3, 0x10 | 1);
+                    drawOutlinedText(g, strings[19], 88, 104 - selectionTmp * 3, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(6719743);
-                    g.drawString(strings[15], 88, 104 - selectionTmp, 0x10 | 1);
+                    g.drawString(strings[15], 88, 104 - selectionTmp, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(589955);
-                    g.drawString("" + flowersPicked + "x" + 25 + "=" + flowersPicked*25, 88, 104 + selectionTmp / 2, 0x10 | 1);
+                    g.drawString("" + flowersPicked + "x" + 25 + "=" + flowersPicked*25, 88, 104 + selectionTmp / 2, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             break;
 
         case 210: {
             // End screen: draw the closing picture and its scrolling outlined text.
-            g.drawImage(images[50], 0, 0, 0x10 | 4);
+            g.drawImage(images[50], 0, 0, Graphics.TOP | Graphics.LEFT);
             if (transitionSpeed != 0) {
                 break;
             }
@@ -1297,7 +1297,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 // keeps the y below the last line for the scroll check in updateGame.
                 if (s.charAt(i) == '%') {
                     if (endLineY + endLineH > 25) {
-                        drawOutlinedText(g, s.substring(endLineStart, i), 88, endLineY, 0x10 | 1);
+                        drawOutlinedText(g, s.substring(endLineStart, i), 88, endLineY, Graphics.TOP | Graphics.HCENTER);
                     }
                     endLineY += endLineH;
                     endLineStart = i + 1;
@@ -1309,7 +1309,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             }
 
             g.setClip(0, 208 - font.getHeight() - 1, 176, font.getHeight() + 1);
-            drawOutlinedText(g, strings[13], 175, 207, 0x20 | 8);
+            drawOutlinedText(g, strings[13], 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
             if (selectionTmp < 25) {
             	dg.drawImage(images[9], 78, 203, 3, 90);
             }
@@ -1322,18 +1322,18 @@ class JollyCanvas extends FullCanvas implements Runnable {
         case 399:
             // High score name entry: draws the reached score and the editable name with cursor arrows.
             for (x = 0; x < 176; x += backgroundImage.getWidth()) {
-                g.drawImage(backgroundImage, x, 0, 0x10 | 4);
+                g.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             x = images[10].getWidth();
             // Five cloud rows scroll at different rates and wrap around. With a 40 px cloud and
             // scrollX 88000, the top row is at 88 % 216 - 40 = 48. Each row starts off-screen on
             // the left before it reappears.
-            g.drawImage(images[10], scrollX / 1000 % (176 + x) - x, 5, 0x10 | 4);
-            g.drawImage(images[10], timer / 1000 % (176 + x * 4) - x * 4, 52, 0x10 | 4);
-            g.drawImage(images[10], (scrollX + timer) / 2000 % (176 + x * 2) - x * 2, 104, 0x10 | 4);
-            g.drawImage(images[10], timer / 1000 % (176 + x + x / 2) - (x + x / 2), 156, 0x10 | 4);
-            g.drawImage(images[10], scrollX / 1000 % (176 + x * 3) - x * 3, 188, 0x10 | 4);
+            g.drawImage(images[10], scrollX / 1000 % (176 + x) - x, 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], timer / 1000 % (176 + x * 4) - x * 4, 52, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], (scrollX + timer) / 2000 % (176 + x * 2) - x * 2, 104, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], timer / 1000 % (176 + x + x / 2) - (x + x / 2), 156, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], scrollX / 1000 % (176 + x * 3) - x * 3, 188, Graphics.TOP | Graphics.LEFT);
 
             if (transitionSpeed != 0) {
                 break;
@@ -1359,7 +1359,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 g.drawChar(nameBuffer.charAt(i), textX + charW * i, x, 20);
             }
 
-            g.drawString(strings[20], 175, 207, 0x20 | 8);
+            g.drawString(strings[20], 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
             dg.drawImage(images[9], textX + font.charWidth('W') * selectionTmp, x - font.getHeight() / 2, 6, 90);
             dg.drawImage(images[8], textX + font.charWidth('W') * selectionTmp, x + font.getHeight() + font.getHeight() / 2, 6, 90);
             break;
@@ -1367,15 +1367,15 @@ class JollyCanvas extends FullCanvas implements Runnable {
         case 400:
         	// High score screen: render background scroll and the leaderboard text.
             for (x = 0; x < 176; x += backgroundImage.getWidth()) {
-                g.drawImage(backgroundImage, x, 0, 0x10 | 4);
+                g.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             x = images[10].getWidth();
-            g.drawImage(images[10], scrollX / 1000 % (176 + x) - x, 5, 0x10 | 4);
-            g.drawImage(images[10], timer / 1000 % (176 + x * 4) - x * 4, 52, 0x10 | 4);
-            g.drawImage(images[10], (scrollX + timer) / 2000 % (176 + x * 2) - x * 2, 104, 0x10 | 4);
-            g.drawImage(images[10], timer / 1000 % (176 + x + x / 2) - (x + x / 2), 156, 0x10 | 4);
-            g.drawImage(images[10], scrollX / 1000 % (176 + x * 3) - x * 3, 188, 0x10 | 4);
+            g.drawImage(images[10], scrollX / 1000 % (176 + x) - x, 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], timer / 1000 % (176 + x * 4) - x * 4, 52, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], (scrollX + timer) / 2000 % (176 + x * 2) - x * 2, 104, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], timer / 1000 % (176 + x + x / 2) - (x + x / 2), 156, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], scrollX / 1000 % (176 + x * 3) - x * 3, 188, Graphics.TOP | Graphics.LEFT);
 
             if (transitionSpeed != 0) {
                 break;
@@ -1387,26 +1387,26 @@ class JollyCanvas extends FullCanvas implements Runnable {
             y = font.getHeight() + font.getHeight() / 4;
             for (int i = 0; i < highScoreNames.size(); i++) {
                 // Rows are spaced 1.25 font heights apart.
-                g.drawString("" + (i + 1) + " " + highScoreNames.elementAt(i), 5, 6 + y + i * y, 4 | 0x10);
-                g.drawString(highScores.elementAt(i).toString(), 171, 6 + y + i * y, 8 | 0x10);
+                g.drawString("" + (i + 1) + " " + highScoreNames.elementAt(i), 5, 6 + y + i * y, Graphics.LEFT | Graphics.TOP);
+                g.drawString(highScores.elementAt(i).toString(), 171, 6 + y + i * y, Graphics.RIGHT | Graphics.TOP);
             }
 
-            g.drawString(strings[20], 175, 207, 0x20 | 8);
+            g.drawString(strings[20], 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
             break;
 
         case 500:
         case 800:
             // "How to play" or about screens: unpack the relevant text and render it with menu buttons.
             for (x = 0; x < 176; x += backgroundImage.getWidth()) {
-                g.drawImage(backgroundImage, x, 0, 0x10 | 4);
+                g.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             x = images[10].getWidth();
-            g.drawImage(images[10], scrollX / 1000 % (176 + x) - x, 5, 0x10 | 4);
-            g.drawImage(images[10], timer / 1000 % (176 + x * 4) - x * 4, 52, 0x10 | 4);
-            g.drawImage(images[10], (scrollX + timer) / 2000 % (176 + x * 2) - x * 2, 104, 0x10 | 4);
-            g.drawImage(images[10], timer / 1000 % (176 + x + x / 2) - (x + x / 2), 156, 0x10 | 4);
-            g.drawImage(images[10], scrollX / 1000 % (176 + x * 3) - x * 3, 188, 0x10 | 4);
+            g.drawImage(images[10], scrollX / 1000 % (176 + x) - x, 5, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], timer / 1000 % (176 + x * 4) - x * 4, 52, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], (scrollX + timer) / 2000 % (176 + x * 2) - x * 2, 104, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], timer / 1000 % (176 + x + x / 2) - (x + x / 2), 156, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[10], scrollX / 1000 % (176 + x * 3) - x * 3, 188, Graphics.TOP | Graphics.LEFT);
 
             if (transitionSpeed != 0) {
                 break;
@@ -1442,7 +1442,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                 // updateGame on the next frame.
                 if (s.charAt(i) == '%') {
                     if (lineY + lineH > 25) {
-                        g.drawSubstring(s, lineStart, i - lineStart, 88, lineY, 0x10 | 1);
+                        g.drawSubstring(s, lineStart, i - lineStart, 88, lineY, Graphics.TOP | Graphics.HCENTER);
                     }
                     lineY += lineH;
                     lineStart = i + 1;
@@ -1454,7 +1454,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
             }
 
             g.setClip(0, 208 - font.getHeight() - 1, 176, font.getHeight() + 1);
-            g.drawString(strings[13], 175, 207, 0x20 | 8);
+            g.drawString(strings[13], 175, 207, Graphics.BOTTOM | Graphics.RIGHT);
             if (selectionTmp < 25) {
             	dg.drawImage(images[9], 78, 203, 3, 90);
             }
