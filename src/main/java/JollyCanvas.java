@@ -23,7 +23,6 @@ class JollyCanvas extends FullCanvas implements Runnable {
 	static main midlet;
 	static Image bufferImage;
 	static Graphics bufferGraphics;
-	DirectGraphics bufferDirect;
 
 	static Image tileImage;
 	static Image tileImageFlipped;
@@ -1939,7 +1938,6 @@ class JollyCanvas extends FullCanvas implements Runnable {
          if (bufferImage == null) {
              bufferImage = Image.createImage(192, 224);
              bufferGraphics = bufferImage.getGraphics();
-             bufferDirect = DirectUtils.getDirectGraphics(bufferGraphics);
          }
     }
 
