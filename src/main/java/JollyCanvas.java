@@ -863,7 +863,7 @@ class JollyCanvas extends FullCanvas implements Runnable {
                                 // it beats the last entry. The list is kept in descending order.
                                 if (highScores.size() < 6 && score > 0) {
                                     nextState = 399;
-                                } else if (((Integer) highScores.elementAt(highScores.size() - 1)).intValue() < score && score > 0) {
+                                } else if (score > 0 && ((Integer) highScores.elementAt(highScores.size() - 1)).intValue() < score) {
                                     nextState = 399;
                                     selectionTmp = 0;
                                 } else {

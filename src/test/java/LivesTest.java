@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -52,5 +56,14 @@ public class LivesTest {
         assertEquals(0, JollyCanvas.score);
         assertTrue(Phone.until(10, 40));
         assertEquals(0, JollyCanvas.menuIndex);
+    }
+
+    @Test
+    public void aGameOverWithNoScoreGoesToTheMenuWhenTheTableReadBackIsEmpty() throws Exception {
+        File home = Files.createTempDirectory("jolly").toFile();
+        RecordsTest.start(home, "chosen");
+        Map<String, String> next = RecordsTest.start(home, "noScore");
+        assertEquals("record 2 as the language choice left it", "[]", next.get("scores"));
+        assertEquals("10", next.get("ended"));
     }
 }

@@ -25,7 +25,7 @@ public class RecordsTest {
             }
         }
         assertEquals(0, process.waitFor());
-        assertEquals("true", printed.get("exited"));
+        assertEquals(mode.equals("chosen") ? null : "true", printed.get("exited"));
         return printed;
     }
 

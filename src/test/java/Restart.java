@@ -39,7 +39,26 @@ class Restart {
         System.exit(0);
     }
 
+    /** Runs out the time on the last life and presses FIRE on the panel. */
+    static void lastTimeUp() {
+        JollyCanvas.livesLeft = 0;
+        JollyCanvas.timeLeft = 0;
+        Phone.until(202, 25);
+        Phone.frames(20);
+        Phone.press(Canvas.FIRE);
+    }
+
     public static void main(String[] args) throws Exception {
+        try {
+            play(args);
+        } catch (Throwable e) {
+            // A failure ends the JVM, which the emulator's threads would keep running.
+            e.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    static void play(String[] args) throws Exception {
         Phone.start("--rms", "file");
         Phone.takeOver();
         printRecords();
@@ -67,16 +86,22 @@ class Restart {
             }
             print("drop", new Boolean(drop));
             print("mapWidth", new Integer(JollyCanvas.mapWidth));
-            JollyCanvas.livesLeft = 0;
-            JollyCanvas.timeLeft = 0;
-            Phone.until(202, 25);
-            Phone.frames(20);
-            Phone.press(Canvas.FIRE);
+            lastTimeUp();
             Phone.until(399, 40);
             Phone.press(Canvas.FIRE);
             Phone.until(400, 40);
             Phone.press(Canvas.FIRE);
             Phone.until(10, 40);
+        } else if (args[0].equals("chosen")) {
+            // Ended as the emulator's own exit ends it: the store keeps what the choice wrote.
+            Phone.toMenu(0);
+            System.exit(0);
+        } else if (args[0].equals("noScore")) {
+            Phone.until(10, 400);
+            Phone.newGame();
+            lastTimeUp();
+            Phone.until(10, 40);
+            print("ended", new Integer(JollyCanvas.state));
         } else {
             Phone.until(10, 400);
         }
