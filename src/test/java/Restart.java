@@ -39,15 +39,6 @@ class Restart {
         System.exit(0);
     }
 
-    /** Runs out the time on the last life and presses FIRE on the panel. */
-    static void lastTimeUp() {
-        JollyCanvas.livesLeft = 0;
-        JollyCanvas.timeLeft = 0;
-        Phone.until(202, 25);
-        Phone.frames(20);
-        Phone.press(Canvas.FIRE);
-    }
-
     public static void main(String[] args) throws Exception {
         try {
             play(args);
@@ -86,7 +77,8 @@ class Restart {
             }
             print("drop", new Boolean(drop));
             print("mapWidth", new Integer(JollyCanvas.mapWidth));
-            lastTimeUp();
+            JollyCanvas.livesLeft = 0;
+            LivesTest.timeUp();
             Phone.until(399, 40);
             Phone.press(Canvas.FIRE);
             Phone.until(400, 40);
@@ -99,7 +91,8 @@ class Restart {
         } else if (args[0].equals("noScore")) {
             Phone.until(10, 400);
             Phone.newGame();
-            lastTimeUp();
+            JollyCanvas.livesLeft = 0;
+            LivesTest.timeUp();
             Phone.until(10, 40);
             print("ended", new Integer(JollyCanvas.state));
         } else {
